@@ -28,7 +28,8 @@ import com.brinedor.weather.widget.util.PreferenceStore;
 import com.brinedor.weather.widget.activity.HomeScreenActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user pick a gallery image, crops it to 2:1 and previews it. On apply, it stores the
@@ -120,14 +121,14 @@ public class AddImageFragment extends Fragment {
                 // This is the crop result. imagePath is set only when the bitmap decodes, so
                 // saveSelectedImage() stays a no-op until then.
                 case 20:
-                    try {
-                        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+                    try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData())) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null) {
                             Bitmap bitmap2 = BitmapUtil.scale(bitmap, 2);
                             addImageView.setImageBitmap(bitmap2);
                             imagePath = resolvePath(App.getAppContext(), data.getData());
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     break;
