@@ -77,15 +77,15 @@ public class DefaultFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The cancel button only returns to the host. The apply button broadcasts the skin change
         // first.
-        cancelButton.setOnClickListener(this::onApplyClicked);
-        applyButton.setOnClickListener(this::onCancelClicked);
-    }
-
-    final void onApplyClicked(View view) {
-        host.onSkinChanged();
+        cancelButton.setOnClickListener(this::onCancelClicked);
+        applyButton.setOnClickListener(this::onApplyClicked);
     }
 
     final void onCancelClicked(View view) {
+        host.onSkinChanged();
+    }
+
+    final void onApplyClicked(View view) {
         applySkin();
     }
 
