@@ -51,12 +51,12 @@ public class AddImageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment, container, false);
-        previewView = (ImageView) view.findViewById(R.id.preView);
-        addImageView = (ImageView) view.findViewById(R.id.addView);
-        cancelButton = (Button) view.findViewById(R.id.cancle);
-        addIcon = (ImageView) view.findViewById(R.id.iv_add);
-        addLabel = (TextView) view.findViewById(R.id.tv_add);
-        applyButton = (Button) view.findViewById(R.id.apply);
+        previewView = view.findViewById(R.id.preView);
+        addImageView = view.findViewById(R.id.addView);
+        cancelButton = view.findViewById(R.id.cancle);
+        addIcon = view.findViewById(R.id.iv_add);
+        addLabel = view.findViewById(R.id.tv_add);
+        applyButton = view.findViewById(R.id.apply);
 
         previewView.setImageResource(R.mipmap.mode1);
         return view;

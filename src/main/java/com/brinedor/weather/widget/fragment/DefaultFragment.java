@@ -36,13 +36,13 @@ public class DefaultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment, container,false);
-        previewView = (ImageView) view.findViewById(R.id.preView);
-        previewBackground = (ImageView) view.findViewById(R.id.preview_bg);
-        addImageView = (ImageView) view.findViewById(R.id.addView);
-        cancelButton = (Button) view.findViewById(R.id.cancle);
-        applyButton = (Button) view.findViewById(R.id.apply);
-        addIcon = (ImageView) view.findViewById(R.id.iv_add);
-        addLabel = (TextView) view.findViewById(R.id.tv_add);
+        previewView = view.findViewById(R.id.preView);
+        previewBackground = view.findViewById(R.id.preview_bg);
+        addImageView = view.findViewById(R.id.addView);
+        cancelButton = view.findViewById(R.id.cancle);
+        applyButton = view.findViewById(R.id.apply);
+        addIcon = view.findViewById(R.id.iv_add);
+        addLabel = view.findViewById(R.id.tv_add);
 
         // The add icon and label are hidden because this page only previews.
         addLabel.setVisibility(View.GONE);
