@@ -103,9 +103,8 @@ public class AddImageFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A resultCode of 0 is Activity.RESULT_CANCELED. A cancelled pick or crop leaves the
-        // preview and imagePath unchanged.
-        if (resultCode == 0) {
+        // A cancelled pick or crop leaves the preview and imagePath unchanged.
+        if (resultCode == Activity.RESULT_CANCELED) {
             // 如果用户取消照片编辑
             return;
         }
