@@ -123,8 +123,7 @@ public class AddImageFragment extends Fragment {
                     try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData())) {
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
                         if (bitmap != null) {
-                            Bitmap bitmap2 = BitmapUtil.scale(bitmap, 2);
-                            addImageView.setImageBitmap(bitmap2);
+                            addImageView.setImageBitmap(BitmapUtil.scale(bitmap, 2));
                             imagePath = resolvePath(App.getAppContext(), data.getData());
                         }
                     } catch (IOException e) {

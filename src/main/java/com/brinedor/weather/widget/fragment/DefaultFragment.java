@@ -61,10 +61,10 @@ public class DefaultFragment extends Fragment {
         // by AddImageFragment.
         if (imagePath != null && !imagePath.equals("")) {
             // The same scaled bitmap fills both the add view and the preview background.
-            Bitmap bitmap2 = BitmapUtil.scale(BitmapUtil.decodeFile(imagePath), 2);
-            addImageView.setImageBitmap(bitmap2);
+            Bitmap background = BitmapUtil.scale(BitmapUtil.decodeFile(imagePath), 2);
+            addImageView.setImageBitmap(background);
 
-            previewBackground.setImageBitmap(bitmap2);
+            previewBackground.setImageBitmap(background);
             previewView.setImageResource(R.mipmap.mode1);
         } else {//默认
             addImageView.setImageResource(R.mipmap.widget_bg);
