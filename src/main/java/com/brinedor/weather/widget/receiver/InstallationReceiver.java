@@ -3,7 +3,6 @@ package com.brinedor.weather.widget.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.brinedor.weather.widget.util.ToastUtil;
 import com.brinedor.weather.widget.util.WidgetUtil;
@@ -31,12 +30,10 @@ public class InstallationReceiver extends BroadcastReceiver {
 
                     // The app is launched and refresh is scheduled only when a widget is placed.
                     if (WidgetUtil.hasWidgetInstalled(context)) {
-                        final PackageManager pm = context.getPackageManager();
-                        Intent pkgIntent;
                         try {
                             // A null launch intent or a failed start is swallowed here, so
                             // scheduling still runs.
-                            pkgIntent = pm.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                            Intent pkgIntent = context.getPackageManager().getLaunchIntentForPackage("com.brinedor.temperature.weather");
                             pkgIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_SINGLE_TOP |
                                     Intent.FLAG_ACTIVITY_NEW_TASK);
